@@ -1,0 +1,8 @@
+package com.lanmerix.fortress;
+
+class _list_touch
+{
+    int event_action ;
+    float point_x ;
+    float point_y ;
+}

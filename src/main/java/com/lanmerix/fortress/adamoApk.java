@@ -1,0 +1,4 @@
+package com.lanmerix.fortress;
+
+public class adamoApk {
+}
