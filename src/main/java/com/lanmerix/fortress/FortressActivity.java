@@ -73,9 +73,9 @@ public class FortressActivity extends Activity {
 		int read_state = getPreferences(MODE_PRIVATE).getInt("Screen", 0);
 		screenstate_string = read_state;
 		if (screenstate_string == 0) {
-			Toast.makeText(this, "当前屏幕为“全屏”,点击“Menu”菜单可以更改", 1).show();
+			Toast.makeText(this, "当前屏幕为“全屏”,点击“Menu”菜单可以更改", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(this, "当前屏幕为“保持比例”,点击“Menu”菜单可以更改", 1).show();
+			Toast.makeText(this, "当前屏幕为“保持比例”,点击“Menu”菜单可以更改", Toast.LENGTH_LONG).show();
 		}
 
 		String packageName = getApplication().getPackageName();
@@ -155,7 +155,7 @@ public class FortressActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = true;
-		if (keyCode == 82)// KEYCODE_MENU
+		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			ChangScreen();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
