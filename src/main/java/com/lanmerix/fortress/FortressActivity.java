@@ -64,29 +64,26 @@ public class FortressActivity extends Activity {
 				PurchaseSuccess(Purchas_Index);
 			}
 		});
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int read_state = getPreferences(MODE_PRIVATE).getInt("Screen", 0);
-		screenstate_string = read_state;
+		screenstate_string = getPreferences(MODE_PRIVATE).getInt("Screen", 0);
 		if (screenstate_string == 0) {
 			Toast.makeText(this, "当前屏幕为“全屏”,点击“Menu”菜单可以更改", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(this, "当前屏幕为“保持比例”,点击“Menu”菜单可以更改", Toast.LENGTH_LONG).show();
 		}
 
-		String packageName = getApplication().getPackageName();
-		setPackageName(packageName);
+		setPackageName(getApplication().getPackageName());
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int width, height;
 
 		int Orientation = getWindowManager().getDefaultDisplay()
 				.getOrientation();
-		int Real_width;
 		if (Orientation != 0 && Orientation != 2) {
 			width = display.getWidth();
 			height = display.getHeight();
@@ -98,8 +95,7 @@ public class FortressActivity extends Activity {
 			} else {
 				screen_w = display.getWidth();
 				screen_h = display.getHeight();
-				Real_width = (int) ((int) height * 1.5);
-				display_w = Real_width;
+				display_w = (int) (height * 1.5);
 			}
 		} else {
 			width = display.getWidth();
@@ -112,8 +108,7 @@ public class FortressActivity extends Activity {
 			} else {
 				screen_w = display.getWidth();
 				screen_h = display.getHeight();
-				Real_width = (int) ((int) height * 1.5);
-				display_w = Real_width;
+				display_w = (int) (height * 1.5);
 			}
 		}
 
@@ -133,8 +128,7 @@ public class FortressActivity extends Activity {
 	public void ChangScreen() {
 
 		// 先确定状态
-		int read_state = getPreferences(MODE_PRIVATE).getInt("Screen", 0);
-		screenstate_string = read_state;
+		screenstate_string = getPreferences(MODE_PRIVATE).getInt("Screen", 0);
 
 		SharedPreferences screenstate = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = screenstate.edit();
@@ -350,13 +344,10 @@ public class FortressActivity extends Activity {
 		}
 		String FilePath = ai.dataDir;
 		String apkFilePath = ai.sourceDir;
-		String able = this.getResources().getConfiguration().locale
-				.getCountry();
-
 		Lang_able = this.getResources().getConfiguration().locale.getCountry();
-		if (able.equals("CN")) {
+		if (Lang_able.equals("CN")) {
 			LangDir = "zh_CN.lproj";
-		} else if (able.equals("TW")) {
+		} else if (Lang_able.equals("TW")) {
 			LangDir = "zh_CN.lproj";
 		} else {
 			LangDir = "zh_CN.lproj";

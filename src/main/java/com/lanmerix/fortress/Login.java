@@ -42,8 +42,7 @@ public class Login extends Activity {
 		SDKApi.init(this, product, PayConfig.appid);
 
 		showView(product);
-		boolean islandscape = false;
-		islandscape = is_third.isChecked();
+		boolean islandscape = is_third.isChecked();
 		String time = System.currentTimeMillis() + "";
 
 		String sign_befor = Sign(PayConfig.appid, PayConfig.appkey, time);
@@ -244,7 +243,7 @@ public class Login extends Activity {
 	// 显示视图
 	public void showView(int sdktype) {
 		setContentView(R.layout.account_login);
-		is_third = (CheckBox) findViewById(R.id.is_third);
+		is_third = findViewById(R.id.is_third);
 		// ---------------------------------登录支付------------------------
 		findViewById(R.id.pay_login).setOnClickListener(
 				new View.OnClickListener() {
