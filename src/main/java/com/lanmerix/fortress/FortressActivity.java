@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.widget.Toast;
 
 import com.baifubao.mpay.ifmgr.SDKApi;
@@ -84,7 +85,7 @@ public class FortressActivity extends Activity {
 
 		int Orientation = getWindowManager().getDefaultDisplay()
 				.getOrientation();
-		if (Orientation != 0 && Orientation != 2) {
+		if (Orientation != Surface.ROTATION_0 && Orientation != Surface.ROTATION_180) {
 			width = display.getWidth();
 			height = display.getHeight();
 
